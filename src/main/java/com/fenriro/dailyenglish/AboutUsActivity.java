@@ -1,0 +1,32 @@
+package com.fenriro.dailyenglish;
+
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.TextView;
+
+/**
+ * @function: 关于我们
+ */
+public class AboutUsActivity extends TitleSherlockActivity
+{
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState, this, "关于我们", true, null);
+
+        setContentView(R.layout.activity_aboutus);
+        initView();
+        Integer sdkNum = Integer.valueOf(Build.VERSION.SDK_INT);
+        if (sdkNum.intValue() >= 5)
+            overridePendingTransition(R.anim.in_from_right_quick,
+                    R.anim.out_to_left_quick);
+
+    }
+
+    private void initView()
+    {
+        TextView txvAboutus = (TextView) findViewById(R.id.tv_aboutus);
+        txvAboutus.setTypeface(Typeface.MONOSPACE, 3);
+    }
+
+}
