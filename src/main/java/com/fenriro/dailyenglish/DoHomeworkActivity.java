@@ -109,6 +109,7 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 	GifPlayer gifPlayer = null;
 	String imei = "";
 	String bdtoken = "";
+	String bdSpeechUrl = "";
 	NumberCircleProgressBar bnp = null;
 
 	@Override
@@ -666,12 +667,14 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 
 			e1.printStackTrace();
 		}
-		// Client id and secret come from the manifest meta-data keys DB_CLIENT_ID and
-		// DB_CLIENT_SECRET. The returned access_token is kept in bdtoken for recognition requests.
+		// Client id, secret and the service's two URLs come from the manifest meta-data keys
+		// DB_CLIENT_ID, DB_CLIENT_SECRET, DB_TOKEN_URL and DB_SPEECH_URL. The returned
+		// access_token is kept in bdtoken for recognition requests.
 		String client_id = appInfo.metaData.getString("DB_CLIENT_ID");
 		String client_secret = appInfo.metaData.getString("DB_CLIENT_SECRET");
+		bdSpeechUrl = appInfo.metaData.getString("DB_SPEECH_URL");
 
-		String url = "https://openapi.baidu.com/oauth/2.0/token?grant_type=client_credentials&client_id="
+		String url = appInfo.metaData.getString("DB_TOKEN_URL") + "?grant_type=client_credentials&client_id="
 				+ client_id + "&client_secret=" + client_secret;
 		VolleyRequestManager.addRequest(new JsonObjectRequest(Method.GET, url,
 				null, new Response.Listener<JSONObject>() {
@@ -731,7 +734,7 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 					e.printStackTrace();
 				}
 		}
-		String url = "http://vop.baidu.com/server_api";
+		String url = bdSpeechUrl;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("format", "amr");
 		params.put("rate", 8000);
