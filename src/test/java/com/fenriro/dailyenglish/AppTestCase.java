@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenriro.dailyenglish.utils.GifPlayer;
@@ -17,14 +18,27 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,16 +48,20 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	/** The singletons outlive one test's application: each test starts with fresh ones. */
 	@After
 	public void resetSingletons() {
-		((RequestQueue) ReflectionHelpers.getStaticField(VolleyRequestManager.class,
-				"mRequestQueue")).stop();
+		RequestQueue queue = ReflectionHelpers.getStaticField(VolleyRequestManager.class,
+				"mRequestQueue");
+		queue.cancelAll(request -> true);
+		queue.stop();
 		ImageLoader.getInstance().destroy();
 		ReflectionHelpers.setStaticField(OpenHelperManager.class, "helper", null);
 		ReflectionHelpers.setStaticField(ProfilePreferenceUtils.class, "instance", null);
 		ReflectionHelpers.setStaticField(GifPlayer.class, "instance", null);
+		controllers.clear();
 	}
 
 	/** Idles the main looper, with time for the server to answer, until the condition holds. */
@@ -67,7 +85,14 @@ public abstract class AppTestCase {
 		waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next[0]).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(expected, next[0]).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Brings a screen back to the front, as when the screen above it closes. */
+	static void resume(Activity activity) {
+		controllers.get(activity).pause().resume();
 	}
 
 	/** The app from its launcher: a fresh install reaches LoginActivity. */
@@ -92,5 +117,60 @@ public abstract class AppTestCase {
 		type(login, R.id.login_pwd, password);
 		click(login, R.id.btnLogin);
 		return next(BaseFragmentActivity.class);
+	}
+
+	/** Registers a new pupil (password 654321, no phone, no class) and returns the main screen. */
+	static BaseFragmentActivity registerNewPupil() {
+		LoginActivity login = startApp();
+		click(login, R.id.btnRegister);
+		RegisterActivity register = next(RegisterActivity.class);
+		type(register, R.id.reg_email, "p" + System.nanoTime() + "@example.com");
+		type(register, R.id.reg_name, "新同学");
+		type(register, R.id.reg_pwd, "654321");
+		type(register, R.id.reg_repwd, "654321");
+		click(register, R.id.btnCommitRegister);
+		return next(BaseFragmentActivity.class);
+	}
+
+	static ListView menu(Activity main) {
+		return (ListView) main.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+	}
+
+	static List<String> menuTitles(Activity main) {
+		List<String> titles = new ArrayList<String>();
+		ListView menu = menu(main);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			titles.add(((Map<?, ?>) menu.getAdapter().getItem(i)).get("title").toString());
+		}
+		return titles;
+	}
+
+	/** Taps the left menu's item with that title. */
+	static void openMenu(Activity main, String title) {
+		int position = menuTitles(main).indexOf(title);
+		ListView menu = menu(main);
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+	}
+
+	static void waitForToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The text of the last SMS that the stub server sent to the phone, less its first word. */
+	static String lastSms(String phone) throws IOException {
+		String text = null;
+		for (String line : Files.readAllLines(Paths.get("target/stub-server.log"))) {
+			if (line.startsWith("SMS to " + phone + ": "))
+				text = line.substring(line.lastIndexOf(' ') + 1);
+		}
+		return text;
+	}
+
+	/** Asks the stub server directly, as another client would. */
+	static JSONObject serverGet(String path) throws Exception {
+		URL url = new URL(GlobalVariable.baseUri + path);
+		try (InputStream in = url.openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 }
