@@ -151,9 +151,10 @@ public class StubServer {
     }
 
     Reply route(String method, String path, String query, String body) throws IOException {
-        if (path.startsWith("/packs/")) {
-            String name = path.substring(7);
-            return packs.containsValue(name) ? new Reply(200, "application/zip", zipPack()) : null;
+        if (path.startsWith("/packs/")) { // a pack whose folder pack/<pack_id>/unit is missing is not served
+            Path unit = packs.entrySet().stream().filter(e -> e.getValue().equals(path.substring(7)))
+                    .map(e -> dir.resolve("pack/" + e.getKey() + "/unit")).findFirst().orElse(null);
+            return unit != null && Files.isDirectory(unit) ? new Reply(200, "application/zip", zipPack(unit)) : null;
         }
         if (path.equals("/files/dailyenglish.apk"))
             return new Reply(200, "application/vnd.android.package-archive", Files.readAllBytes(dir.resolve("dailyenglish.apk")));
@@ -176,8 +177,7 @@ public class StubServer {
         return m;
     }
 
-    byte[] zipPack() throws IOException {
-        Path unit = dir.resolve("pack/unit");
+    byte[] zipPack(Path unit) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.list(unit)) {
             zip.putNextEntry(new ZipEntry("unit/")); zip.closeEntry();

@@ -4,31 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.DatePicker;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenriro.dailyenglish.utils.ProfilePreferenceUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class AccountScreensTest extends AppTestCase {
 
-	static int homeworkCount(Activity main) {
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.homework_list))
-				.getRefreshableView();
-		return list.getAdapter() == null ? -1
-				: ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	@Test
 	public void joinsAClassByCodeAndTheTrialClassAndTheListFetchesTheirWorks() {
 		BaseFragmentActivity main = registerNewPupil();
-		waitUntil(() -> homeworkCount(main) == 0);
+		waitUntil(() -> homeworks(main) != null && jobIds(main).isEmpty());
 		openMenu(main, "加入班级");
 		JoinClassActivity join = next(JoinClassActivity.class);
 		type(join, R.id.edt_class_code, "12345678");
@@ -38,11 +27,11 @@ public class AccountScreensTest extends AppTestCase {
 		click(join, R.id.btnJoinClass);
 		waitForToast("加入班级成功！");
 		assertTrue(join.isFinishing());
-		waitUntil(() -> homeworkCount(main) == 2);
+		waitUntil(() -> jobIds(main).size() == 2);
 
 		openMenu(main, "加入班级");
 		click(next(JoinClassActivity.class), R.id.btnJoinTrialClass);
-		waitUntil(() -> homeworkCount(main) == 3);
+		waitUntil(() -> jobIds(main).size() == 3);
 	}
 
 	@Test

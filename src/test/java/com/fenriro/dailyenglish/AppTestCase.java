@@ -7,15 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.fenriro.dailyenglish.adapter.HomeWorkAdapter;
+import com.fenriro.dailyenglish.entity.entityHomeWork;
 
 import com.fenriro.dailyenglish.utils.GifPlayer;
 import com.fenriro.dailyenglish.utils.ProfilePreferenceUtils;
 import com.fenriro.dailyenglish.utils.VolleyRequestManager;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.android.volley.RequestQueue;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
@@ -172,5 +179,45 @@ public abstract class AppTestCase {
 		try (InputStream in = url.openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	static HomeWorkAdapter homeworks(Activity main) {
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.homework_list))
+				.getRefreshableView();
+		return list.getAdapter() == null ? null
+				: (HomeWorkAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	static List<String> jobIds(Activity main) {
+		List<String> ids = new ArrayList<String>();
+		HomeWorkAdapter adapter = homeworks(main);
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			ids.add(((entityHomeWork) adapter.getItem(i)).getJob_Id());
+		}
+		return ids;
+	}
+
+	/** The row of a work, as the list shows it. */
+	static View row(Activity main, String jobId) {
+		return homeworks(main).getView(jobIds(main).indexOf(jobId), null, null);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** A finger pulls the list down (dy > 0) at its top, or up (dy < 0) at its end. */
+	static void pull(Activity main, int dy) {
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.homework_list);
+		list.getRefreshableView().scrollListBy(dy > 0 ? -10000 : 10000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
+					y + dy * i / 10f, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 }

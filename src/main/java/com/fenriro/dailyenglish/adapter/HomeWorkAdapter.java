@@ -115,17 +115,17 @@ public class HomeWorkAdapter extends BaseAdapter {
             Date dfto = sdf.parse(sdf.format(cfto.getTime()));
 
            boolean bout=false;
-            if (dtime.after(dfto) ) {
+            if (!dtime.before(dfto) ) {
 
             	holderView.tv_work_date.setText("后天");
             	bout = true;
 
             }
-            if (dtime.after(mo) && !bout) {
+            if (!dtime.before(mo) && !bout) {
             	holderView.tv_work_date.setText("明天");
             	bout = true;
             }
-            if (dtime.after(now) && !bout) {
+            if (!dtime.before(now) && !bout) {
             	holderView.tv_work_date.setText("今天");
             	bout = true;
             }
