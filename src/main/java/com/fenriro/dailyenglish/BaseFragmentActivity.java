@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.MenuItem;
 
 /**
  * 主界面：内容为作业和消息选项卡，左侧为菜单
@@ -21,7 +20,6 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 		super.onCreate(savedInstanceState);
 		MyApp.getContext().addActivity(this);
 		setContentView(R.layout.activity_base);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mBusyView = findViewById(R.id.busy);
 		if (savedInstanceState == null) {
@@ -30,18 +28,6 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 					.replace(R.id.menu_frame, new LeftMenuFragment())
 					.commit();
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			if (mDrawerLayout.isDrawerOpen(Gravity.START))
-				mDrawerLayout.closeDrawer(Gravity.START);
-			else
-				mDrawerLayout.openDrawer(Gravity.START);
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	public void switchContent(Fragment fragment) {

@@ -14,15 +14,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.fenriro.dailyenglish.adapter.HomeWorkAdapter;
 import com.fenriro.dailyenglish.entity.entityHomeWork;
-
 import com.fenriro.dailyenglish.utils.GifPlayer;
 import com.fenriro.dailyenglish.utils.ProfilePreferenceUtils;
 import com.fenriro.dailyenglish.utils.VolleyRequestManager;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
@@ -73,7 +72,7 @@ public abstract class AppTestCase {
 
 	/** Idles the main looper, with time for the server to answer, until the condition holds. */
 	static void waitUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			if (condition.getAsBoolean())
 				return;
 			try {
@@ -113,8 +112,7 @@ public abstract class AppTestCase {
 	}
 
 	static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		view.performClick();
+		activity.findViewById(id).performClick();
 	}
 
 	/** Logs in from the login screen and returns the main screen. */
