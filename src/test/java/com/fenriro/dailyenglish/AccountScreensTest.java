@@ -35,7 +35,7 @@ public class AccountScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void bindsAPhoneByItsSmsCodeAndTheMenuItemGoes() throws Exception {
+	public void bindsAPhoneByItsSmsCodeAndTheMenuItemGoes() {
 		BaseFragmentActivity main = registerNewPupil();
 		assertTrue(menuTitles(main).contains("绑定手机号码"));
 		openMenu(main, "绑定手机号码");
@@ -44,13 +44,7 @@ public class AccountScreensTest extends AppTestCase {
 		type(bind, R.id.mobilephonenum, phone);
 		click(bind, R.id.btn_get_validate_code);
 		assertFalse(bind.findViewById(R.id.btn_get_validate_code).isEnabled());
-		waitUntil(() -> {
-			try {
-				return lastSms(phone) != null;
-			} catch (java.io.IOException e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitUntil(() -> lastSms(phone) != null);
 		type(bind, R.id.edt_validate_code, lastSms(phone));
 		click(bind, R.id.btnBindPhome);
 		waitForToast("手机号绑定成功！");

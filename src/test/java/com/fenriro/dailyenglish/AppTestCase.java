@@ -162,11 +162,15 @@ public abstract class AppTestCase {
 	}
 
 	/** The text of the last SMS that the stub server sent to the phone, less its first word. */
-	static String lastSms(String phone) throws IOException {
+	static String lastSms(String phone) {
 		String text = null;
-		for (String line : Files.readAllLines(Paths.get("target/stub-server.log"))) {
-			if (line.startsWith("SMS to " + phone + ": "))
-				text = line.substring(line.lastIndexOf(' ') + 1);
+		try {
+			for (String line : Files.readAllLines(Paths.get("target/stub-server.log"))) {
+				if (line.startsWith("SMS to " + phone + ": "))
+					text = line.substring(line.lastIndexOf(' ') + 1);
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
 		}
 		return text;
 	}

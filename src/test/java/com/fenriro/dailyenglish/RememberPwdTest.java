@@ -8,7 +8,7 @@ import org.junit.Test;
 public class RememberPwdTest extends AppTestCase {
 
 	@Test
-	public void codeSentToABoundPhoneResetsThePasswordWhichThenLogsIn() throws Exception {
+	public void codeSentToABoundPhoneResetsThePasswordWhichThenLogsIn() {
 		LoginActivity login = startApp();
 		click(login, R.id.btnRemembPwd);
 		RememberPwdActivity reset = next(RememberPwdActivity.class);
