@@ -85,6 +85,7 @@ public class AccountScreensTest extends AppTestCase {
 		click(profile, R.id.ll_name);
 		EditProfileActivity edit = next(EditProfileActivity.class);
 		type(edit, R.id.edt_profile, "小刚");
+		assertTrue(edit.findViewById(R.id.btnExtract).isShown());
 		click(edit, R.id.btnExtract);
 		waitUntil(edit::isFinishing);
 		resume(profile);

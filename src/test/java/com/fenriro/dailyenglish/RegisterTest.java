@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.fenriro.dailyenglish.utils.ProfilePreferenceUtils;
@@ -18,6 +19,7 @@ public class RegisterTest extends AppTestCase {
 		LoginActivity login = startApp();
 		click(login, R.id.btnRegister);
 		RegisterActivity register = next(RegisterActivity.class);
+		assertEquals(View.GONE, register.findViewById(R.id.btnExtract).getVisibility());
 		type(register, R.id.reg_email, "pupil.example.com");
 		type(register, R.id.reg_pwd, "123456");
 		type(register, R.id.reg_repwd, "123456");
