@@ -22,6 +22,7 @@ import com.fenriro.dailyenglish.adapter.DoHWorkAdapter;
 import com.fenriro.dailyenglish.entity.HomeWorkDetail;
 import com.fenriro.dailyenglish.entity.entityHWDetail;
 import com.fenriro.dailyenglish.utils.DatabaseHelper;
+import com.fenriro.dailyenglish.utils.GifPlayer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
@@ -142,6 +143,7 @@ public class DoHomeworkTest extends AppTestCase {
 		assertEquals(1, hello.getMp3Status());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, hello.getMp3Status());
+		assertNull(ReflectionHelpers.getField(GifPlayer.getInstance(), "mediaPlayer"));
 
 		click(work, R.id.btnExtract);
 		assertEquals("Hidden", rowText(work, 0, R.id.tv_sentence_display));

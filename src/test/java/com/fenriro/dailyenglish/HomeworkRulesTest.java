@@ -151,6 +151,9 @@ public class HomeworkRulesTest extends AppTestCase {
 		assertEquals("mp3", new String(Files.readAllBytes(
 				new File(GlobalVariable.ShareDir + "data/2/5/7/r.mp3").toPath())));
 		assertTrue(new File(GlobalVariable.ShareDir + "data/2/5/7/c.jpg").exists());
+
+		assertEquals(0, files.upZipFile(zip("flat", "readme.txt", "no folder")));
+		assertEquals("no folder", new String(Files.readAllBytes(files.getFile("readme.txt").toPath())));
 	}
 
 	@Test

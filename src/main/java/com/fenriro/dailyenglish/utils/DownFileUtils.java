@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class DownFileUtils {
 	private DatabaseHelper databaseHelper = null;
 	private String SDPATH = GlobalVariable.ShareDir;
-	private boolean isCancel=false;
+	private volatile boolean isCancel=false;
 	private String SUBDIR="restmp";
 
 	public DownFileUtils() {
@@ -54,7 +54,7 @@ public class DownFileUtils {
 		return databaseHelper;
 	}
 
-	private void copyFile(String oldPath, String newPath) {
+	private void copyFile(String oldPath, String newPath) throws IOException {
 		InputStream inStream = null;
 		FileOutputStream fs = null;
 		try {
@@ -75,6 +75,7 @@ public class DownFileUtils {
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (inStream != null) {
@@ -208,17 +209,27 @@ public class DownFileUtils {
 					throw new ZipException("Entry outside target directory: "
 							+ ze.getName());
 				}
-				OutputStream os = new BufferedOutputStream(
-						new FileOutputStream(getRealFileName(SDPATH+SUBDIR,
-								ze.getName())));
-				InputStream is = new BufferedInputStream(
-						zfile.getInputStream(ze));
-				int readLen = 0;
-				while ((readLen = is.read(buf, 0, 1024)) != -1) {
-					os.write(buf, 0, readLen);
+				OutputStream os = null;
+				InputStream is = null;
+				try {
+					os = new BufferedOutputStream(
+							new FileOutputStream(getRealFileName(SDPATH+SUBDIR,
+									ze.getName())));
+					is = new BufferedInputStream(
+							zfile.getInputStream(ze));
+					int readLen = 0;
+					while ((readLen = is.read(buf, 0, 1024)) != -1) {
+						os.write(buf, 0, readLen);
+					}
+				} catch (IOException e) {
+					zfile.close();
+					throw e;
+				} finally {
+					if (is != null)
+						is.close();
+					if (os != null)
+						os.close();
 				}
-				is.close();
-				os.close();
 			}
 			zfile.close();
 		Log.d("_sli", "upZipFile finish=====================");
@@ -234,6 +245,17 @@ public class DownFileUtils {
 	}
 
 	/**
+	 * 资源名须留在其源目录 unit 和目标目录中
+	 */
+	private void checkInsideDir(File dir, String name) throws IOException {
+		File unitDir = new File(SDPATH + SUBDIR + File.separator + "unit");
+		if (!isInsideDir(dir, new File(dir + File.separator + name))
+				|| !isInsideDir(unitDir, new File(unitDir + File.separator + name))) {
+			throw new IOException("Resource outside its directory: " + name);
+		}
+	}
+
+	/**
 	 * 给定根目录，返回一个相对路径所对应的实际文件名.
 	 * 
 	 * @param baseDir
@@ -246,7 +268,7 @@ public class DownFileUtils {
 		String[] dirs = absFileName.split("/");
 		File ret = new File(baseDir);
 		String substr = null;
-		if (dirs.length > 1) {
+		if (dirs.length > 0) {
 			for (int i = 0; i < dirs.length - 1; i++) {
 				substr = dirs[i];
 				try {
@@ -366,6 +388,7 @@ public class DownFileUtils {
 												+ metaScene.getSceneid());
 
 									if(file != null){
+									checkInsideDir(file, res_cover);
 									copyFile(SDPATH+SUBDIR+"/unit/"+ res_cover,file
 											.getCanonicalPath()+ "/"
 											+res_cover);
@@ -397,6 +420,7 @@ public class DownFileUtils {
 											+ metaScene.getSceneid());
 
 									if(file != null){
+									checkInsideDir(file, res_mp3);
 									copyFile(SDPATH+SUBDIR+"/unit/"+ res_mp3,file
 											.getCanonicalPath()+ "/"
 											+res_mp3);

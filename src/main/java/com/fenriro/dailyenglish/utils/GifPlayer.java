@@ -77,6 +77,7 @@ public class GifPlayer {
         msgNewGif.what=NEW_GIF_START;
         // Playback is deferred through myHandler. AudioPlay, including its blocking prepare(),
         // runs later on the handler's thread, after Start has returned.
+        myHandler.removeMessages(NEW_GIF_START);
         myHandler.sendMessageDelayed(msgNewGif, delayTime);
 
     }
@@ -87,15 +88,16 @@ public class GifPlayer {
     }
 
     /**
-     * Releases the player only while it is playing. The status reset applies to whichever hwDetail
-     * was set last.
+     * Stops the player if it is playing and releases it. The status reset applies to whichever
+     * hwDetail was set last.
      */
     private void Stop(){
 
         this.onGifPlayListener = null;
 
-        if(this.mediaPlayer != null && this.mediaPlayer.isPlaying()){
-            this.mediaPlayer.stop();
+        if(this.mediaPlayer != null){
+            if(this.mediaPlayer.isPlaying())
+                this.mediaPlayer.stop();
             this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
@@ -114,8 +116,9 @@ public class GifPlayer {
 
         this.onGifPlayListener = null;
 
-        if(this.mediaPlayer != null && this.mediaPlayer.isPlaying()){
-            this.mediaPlayer.stop();
+        if(this.mediaPlayer != null){
+            if(this.mediaPlayer.isPlaying())
+                this.mediaPlayer.stop();
             this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
@@ -193,8 +196,10 @@ public class GifPlayer {
 
 
                             Log.d("_sli", "stop session:" + arg0.getAudioSessionId());
-                            hwDetail.setStatus(0);
-                            hwDetail.setMp3Status(0);
+                            if(hwDetail != null){
+                                hwDetail.setStatus(0);
+                                hwDetail.setMp3Status(0);
+                            }
 
                             // The listener is notified before Stop(), because Stop clears it.
                             if(onGifPlayListener != null)
@@ -224,8 +229,10 @@ public class GifPlayer {
         if(err){
             Log.d("_sli","loop errer over");
             //停止播放动画效果
-            hwDetail.setStatus(0);
-            hwDetail.setMp3Status(0);
+            if(hwDetail != null){
+                hwDetail.setStatus(0);
+                hwDetail.setMp3Status(0);
+            }
 
             if(onGifPlayListener != null)
                 onGifPlayListener.onPlayOver();

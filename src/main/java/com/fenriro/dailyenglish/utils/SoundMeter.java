@@ -49,12 +49,12 @@ public class SoundMeter {
     }
 
     /**
-     * Stops without releasing, so mRecorder stays non-null and start() will not build a new
-     * recorder.
+     * Pauses without releasing, so mRecorder stays non-null: continueRecord() resumes into the
+     * same file, and stop() ends it.
      */
     public void pause() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            mRecorder.pause();
         }
     }
 
@@ -74,8 +74,12 @@ public class SoundMeter {
                 mEMA = 0.0;
             } catch (IllegalStateException e) {
                 System.out.print(e.getMessage());
+                mRecorder.release();
+                mRecorder = null;
             } catch (IOException e) {
                 System.out.print(e.getMessage());
+                mRecorder.release();
+                mRecorder = null;
             }
 
         }
@@ -84,7 +88,7 @@ public class SoundMeter {
 
     public void continueRecord(){
         if (mRecorder != null) {
-            mRecorder.start();
+            mRecorder.resume();
         }
     }
 
