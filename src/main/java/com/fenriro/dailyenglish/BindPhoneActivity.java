@@ -178,6 +178,7 @@ public class BindPhoneActivity extends TitleSherlockActivity
         if(Util.isNetworkAvailable(this)==true){
             VolleyRequestManager.addRequest(jsonreq, "lis");
         }else {
+            mProgressDialog.dismiss();
             Toast.makeText(this, "当前网络不可用！", Toast.LENGTH_SHORT).show();
         }
     }

@@ -193,6 +193,10 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 		}
 		if (!isDownLoading)
 			finish();
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
 		super.onDestroy();
 	}
 
@@ -362,6 +366,12 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 															.addRequest(
 																	commitHomeWork(zipFile),
 																	"lis");
+												} else {
+													btn_commit_homework
+															.setEnabled(true);
+													Toast.makeText(DoHomeworkActivity.this,
+															"没有录音，无法提交！",
+															Toast.LENGTH_SHORT).show();
 												}
 
 											} catch (FileNotFoundException e) {
@@ -405,6 +415,10 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 
 							VolleyRequestManager
 									.addRequest(commitHomeWork(zipFile), "lis");
+						} else {
+							btn_commit_homework.setEnabled(true);
+							Toast.makeText(DoHomeworkActivity.this, "没有录音，无法提交！",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (FileNotFoundException e) {

@@ -124,6 +124,7 @@ public class EditProfileActivity extends TitleSherlockActivity
         if(Util.isNetworkAvailable(this)==true){
             VolleyRequestManager.addRequest(jsonreq, "lis");
         }else {
+            mProgressDialog.dismiss();
             Toast.makeText(this, "当前网络不可用！", Toast.LENGTH_SHORT).show();
         }
     }
@@ -178,6 +179,7 @@ public class EditProfileActivity extends TitleSherlockActivity
             if(Util.isNetworkAvailable(this)==true){
                 VolleyRequestManager.addRequest(jsonreq, "lis");
             }else {
+                mProgressDialog.dismiss();
                 Toast.makeText(this, "当前网络不可用！", Toast.LENGTH_SHORT).show();
             }
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,8 +105,17 @@ public class HomeworkFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		bfActivity.unregisterReceiver(updateHWListReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
 		super.onDestroy();
 	}
 
@@ -426,12 +436,12 @@ public class HomeworkFragment extends Fragment {
 	            			   }
 	            		   }
 
-	            		   Message message = new Message();
-	            		   message.what = INIT_WEB_OVER;
-	            		   myHandler.sendMessage(message);
 	            	   } else {
 	            		   Util.HttpRespone(rsp_code,bfActivity);
 	            	   }
+	            	   Message message = new Message();
+	            	   message.what = INIT_WEB_OVER;
+	            	   myHandler.sendMessage(message);
 	               } catch (JSONException e) {
 	                  e.printStackTrace();
 	               } catch (SQLException e) {
@@ -443,6 +453,9 @@ public class HomeworkFragment extends Fragment {
 	            @Override
 	            public void onErrorResponse(VolleyError error) {
 	               error.printStackTrace();
+	               Message message = new Message();
+	               message.what = INIT_WEB_OVER;
+	               myHandler.sendMessage(message);
 	            	   }
 	         });
 
@@ -507,6 +520,9 @@ public class HomeworkFragment extends Fragment {
 	            @Override
 	            public void onErrorResponse(VolleyError error) {
 	               error.printStackTrace();
+	               Message message = new Message();
+	               message.what = INIT_WEB_OVER;
+	               myHandler.sendMessage(message);
 	            	   }
 	         });
 
@@ -579,7 +595,7 @@ public class HomeworkFragment extends Fragment {
 
   private JsonObjectRequest PostXGPushToken(String token) {
       String phoneType = Build.MODEL;
-      String url = GlobalVariable.baseUri + "reg_token/" + GlobalVariable.Personal_Auth_Code + "/0/" + phoneType + "/" + token;
+      String url = GlobalVariable.baseUri + "reg_token/" + GlobalVariable.Personal_Auth_Code + "/0/" + Uri.encode(phoneType) + "/" + token;
       JsonObjectRequest jsonreq = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
           @Override
           public void onResponse(JSONObject response) {

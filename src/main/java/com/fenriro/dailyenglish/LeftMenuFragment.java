@@ -147,6 +147,15 @@ public class LeftMenuFragment extends ListFragment{
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
+		super.onDestroy();
+	}
+
 	private DatabaseHelper getHelper() {
 		if (databaseHelper == null) {
 			databaseHelper = OpenHelperManager.getHelper(getActivity(),
@@ -250,6 +259,7 @@ public class LeftMenuFragment extends ListFragment{
 		if (Util.isNetworkAvailable(getActivity())) {
 			VolleyRequestManager.addRequest(jsonreq,"lis");
 		} else {
+			mProgressDialog.dismiss();
 			Toast.makeText(getActivity(), "当前网络不可用！", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -58,7 +58,7 @@ public class LoginActivity extends TitleSherlockActivity {
 				if (loginname != null
 						&& !loginname.trim().equals("")
 						&& (loginname
-								.matches("[a-zA-Z0-9._-]+@[a-z0-9-]+.[a-z]+")
+								.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")
 								|| loginname.matches("^\\d{8}$") || loginname
 									.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$"))) {
 
@@ -120,6 +120,15 @@ public class LoginActivity extends TitleSherlockActivity {
 	@Override
 	public void onBackPressed() {
 		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
+		super.onDestroy();
 	}
 
 	private DatabaseHelper getHelper() {

@@ -115,6 +115,7 @@ public class ModifyPwdActivity extends TitleSherlockActivity
 		}
 		else
 		{
+			mProgressDialog.dismiss();
 			Toast.makeText(ModifyPwdActivity.this, "当前网络不可用！", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -56,7 +56,7 @@ public class RegisterActivity extends TitleSherlockActivity {
 				String login_repasswd = edtRePwd.getText().toString();
 
 				//verify input
-				if(!user_email.matches("[a-zA-Z0-9._-]+@[a-z0-9-]+.[a-z]+")){
+				if(!user_email.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")){
 					edtMail.setError("请输入正确内容！");
 				}else if(!login_passwd.equals(login_repasswd)){
 					edtRePwd.setError("请确认两次密码一致！");

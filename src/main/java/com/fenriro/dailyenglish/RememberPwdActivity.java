@@ -109,7 +109,10 @@ public class RememberPwdActivity extends TitleSherlockActivity {
 		}
 		else
 		{
+			mProgressDialog.dismiss();
 			Toast.makeText(this, "当前网络不可用！", Toast.LENGTH_SHORT).show();
+			edtPhone.setEnabled(true);
+			btnSmsCode.setEnabled(true);
 		}
 	}
 
@@ -159,6 +162,7 @@ private void resetpassword(String phoneNum,String sms_auth_code){
 	}
 	else
 	{
+		mProgressDialog.dismiss();
 		Toast.makeText(this, "当前网络不可用！", Toast.LENGTH_SHORT).show();
 	} 
 }

@@ -149,6 +149,16 @@ public class DoHomeworkTest extends AppTestCase {
 		assertEquals("Hidden", rowText(work, 0, R.id.tv_sentence_display));
 		click(work, R.id.btnExtract);
 		assertEquals("Hello!", rowText(work, 0, R.id.tv_sentence_display));
+
+		// Play-all, with its first sentence paused and resumed: the listen counts and the loop goes on.
+		playable(GlobalVariable.ShareDir + "data/" + sentence(work, 1).getResource_mp3());
+		work.findViewById(R.id.btn_paly_all).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		tap(work, 0, R.id.imgv_sentence_paly);
+		assertEquals(2, hello.getMp3Status());
+		tap(work, 0, R.id.imgv_sentence_paly);
+		waitUntil(() -> sentence(work, 1).getMp3Status() == 1);
+		assertEquals(2, hello.getHas_listen_time());
 	}
 
 	@Test

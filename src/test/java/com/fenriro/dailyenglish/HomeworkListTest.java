@@ -4,19 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.fenriro.dailyenglish.utils.DatabaseHelper;
+import com.fenriro.dailyenglish.utils.VolleyRequestManager;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeworkListTest extends AppTestCase {
 
@@ -56,6 +60,32 @@ public class HomeworkListTest extends AppTestCase {
 		Robolectric.buildActivity(StartActivity.class).setup();
 		BaseFragmentActivity offline = next(BaseFragmentActivity.class);
 		assertEquals("[1005, 1004, 1003]", jobIds(offline).toString());
+	}
+
+	/**
+	 * Starts the app again, logged in, and holds the main screen's first request until the change
+	 * has been made: the requests that follow it see the change.
+	 */
+	private static BaseFragmentActivity restartThen(Runnable change) {
+		Robolectric.buildActivity(StartActivity.class).setup();
+		updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		RequestQueue queue = ReflectionHelpers.getStaticField(VolleyRequestManager.class, "mRequestQueue");
+		queue.stop();
+		BaseFragmentActivity main = next(BaseFragmentActivity.class);
+		change.run();
+		queue.start();
+		return main;
+	}
+
+	@Test
+	public void aRefusedOrFailedStartRequestStillListsTheSavedWorks() {
+		BaseFragmentActivity main = login("pupil@example.com", "123456");
+		waitUntil(() -> jobIds(main).size() == 3);
+		BaseFragmentActivity refused = restartThen(() -> GlobalVariable.Personal_Auth_Code = "expired");
+		waitUntil(() -> jobIds(refused).size() == 3);
+		BaseFragmentActivity unreachable = restartThen(() -> GlobalVariable.baseUri = "http://127.0.0.1:1/dds/api/");
+		waitUntil(() -> jobIds(unreachable).size() == 3);
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class RegisterTest extends AppTestCase {
 		click(register, R.id.btnCommitRegister);
 		assertEquals("请输入正确内容！", ((EditText) register.findViewById(R.id.reg_email)).getError());
 
-		type(register, R.id.reg_email, "new@example.com");
+		type(register, R.id.reg_email, "New@mail.Example.com");
 		type(register, R.id.reg_repwd, "654321");
 		click(register, R.id.btnCommitRegister);
 		assertEquals("请确认两次密码一致！", ((EditText) register.findViewById(R.id.reg_repwd)).getError());

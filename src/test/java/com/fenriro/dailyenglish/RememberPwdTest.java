@@ -2,8 +2,13 @@ package com.fenriro.dailyenglish;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RememberPwdTest extends AppTestCase {
 
@@ -27,7 +32,7 @@ public class RememberPwdTest extends AppTestCase {
 	}
 
 	@Test
-	public void unboundPhoneGivesTheFieldAndButtonBack() {
+	public void unboundPhoneOrNoNetworkGivesTheFieldAndButtonBack() {
 		LoginActivity login = startApp();
 		click(login, R.id.btnRemembPwd);
 		RememberPwdActivity reset = next(RememberPwdActivity.class);
@@ -35,6 +40,14 @@ public class RememberPwdTest extends AppTestCase {
 		click(reset, R.id.get_validate_code_btn);
 		assertFalse(reset.findViewById(R.id.mobilephone).isEnabled());
 		waitForToast("获取验证码失败");
+		assertTrue(reset.findViewById(R.id.mobilephone).isEnabled());
+		assertTrue(reset.findViewById(R.id.get_validate_code_btn).isEnabled());
+
+		shadowOf((ConnectivityManager) reset.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		click(reset, R.id.get_validate_code_btn);
+		waitForToast("当前网络不可用！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(reset.findViewById(R.id.mobilephone).isEnabled());
 		assertTrue(reset.findViewById(R.id.get_validate_code_btn).isEnabled());
 	}

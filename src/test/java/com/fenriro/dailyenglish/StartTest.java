@@ -26,13 +26,6 @@ import java.nio.file.Paths;
 
 public class StartTest extends AppTestCase {
 
-	private static AlertDialog updateDialog() {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void loggedInStartChecksVersionThenFetchesProfileAgain() {
 		login("pupil@example.com", "123456");

@@ -80,7 +80,8 @@ public class DoHWorkAdapter extends BaseAdapter {
 	
 	/**
 	 * A position past the end wraps back to the start through loopPlayGif. The loop therefore
-	 * repeats until loopStopGif or a row click clears detail_id.
+	 * repeats until loopStopGif, or a row click that plays another clip, ends it. Pausing and
+	 * resuming the playing row keeps it going once that clip ends.
 	 */
 	private void loopPlayNextGif(int _gif_mp3_or_amr,int pos){
 		
@@ -167,7 +168,7 @@ public class DoHWorkAdapter extends BaseAdapter {
 				@Override
 				public void onPlayOver() {
 			        if (voiceLisenter != null) {
-			        	int dtl_id=Integer.parseInt (DoHWorkAdapter.this.detail_id);
+			        	int dtl_id=workDetail.getId();
 			        	voiceLisenter.onMp3Play(dtl_id);
 			        }
 					// The index advances one row per finished clip. With 3 items, finishing item 2
@@ -344,8 +345,8 @@ public class DoHWorkAdapter extends BaseAdapter {
 	private View.OnClickListener  play_listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			// Clearing detail_id ends any running loop, so later rebinds do not start loop
-			// playback over this manual play.
+			// Clearing detail_id keeps later rebinds from starting loop playback over this
+			// manual play.
 			detail_id="";
 			int delt_id= Integer.parseInt(arg0.getTag().toString());  
 
