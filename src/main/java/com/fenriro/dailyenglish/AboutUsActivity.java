@@ -17,7 +17,7 @@ public class AboutUsActivity extends TitleSherlockActivity
         setContentView(R.layout.activity_aboutus);
         initView();
         Integer sdkNum = Integer.valueOf(Build.VERSION.SDK_INT);
-        if (sdkNum.intValue() >= 5)
+        if (sdkNum.intValue() >= Build.VERSION_CODES.ECLAIR)
             overridePendingTransition(R.anim.in_from_right_quick,
                     R.anim.out_to_left_quick);
 
@@ -26,7 +26,7 @@ public class AboutUsActivity extends TitleSherlockActivity
     private void initView()
     {
         TextView txvAboutus = (TextView) findViewById(R.id.tv_aboutus);
-        txvAboutus.setTypeface(Typeface.MONOSPACE, 3);
+        txvAboutus.setTypeface(Typeface.MONOSPACE, Typeface.BOLD_ITALIC);
     }
 
 }

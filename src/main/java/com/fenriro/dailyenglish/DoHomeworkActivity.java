@@ -147,7 +147,7 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 		initView();
 
 		int version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
-		if (version >= 5) {
+		if (version >= android.os.Build.VERSION_CODES.ECLAIR) {
 			overridePendingTransition(R.anim.in_from_right_quick,
 					R.anim.out_to_left_quick);
 		}

@@ -68,7 +68,7 @@ public class EditProfileActivity extends TitleSherlockActivity
         }
 
         if (Integer.valueOf(Build.VERSION.SDK)
-                >= 5)
+                >= Build.VERSION_CODES.ECLAIR)
             overridePendingTransition(R.anim.in_from_right,
                     R.anim.out_to_left);
     }

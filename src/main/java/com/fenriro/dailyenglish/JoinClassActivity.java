@@ -34,7 +34,7 @@ public class JoinClassActivity extends TitleSherlockActivity {
         setContentView(R.layout.activity_joinclass);
         initView();
         if (Integer.valueOf(Build.VERSION.SDK)
-                >= 5)
+                >= Build.VERSION_CODES.ECLAIR)
             overridePendingTransition(R.anim.in_from_right_quick,
                     R.anim.out_to_left_quick);
     }

@@ -96,7 +96,7 @@ public class LoginActivity extends TitleSherlockActivity {
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, RegisterActivity.class);
 				LoginActivity.this.startActivity(intent);
-				if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5)
+				if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ECLAIR)
 					LoginActivity.this.overridePendingTransition(
 							R.anim.in_from_right, R.anim.out_to_left);// 向左滑入效果
 			}
@@ -110,7 +110,7 @@ public class LoginActivity extends TitleSherlockActivity {
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, RememberPwdActivity.class);
 				LoginActivity.this.startActivity(intent);
-				if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5)
+				if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ECLAIR)
 					LoginActivity.this.overridePendingTransition(
 							R.anim.in_from_right, R.anim.out_to_left);// 向左滑入效果
 			}

@@ -32,7 +32,7 @@ public class ModifyPwdActivity extends TitleSherlockActivity
 		setContentView(R.layout.activity_modifypwd);
 		
 		initView();
-		 if(Integer.valueOf(Build.VERSION.SDK) >= 5){
+		 if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR){
 			 overridePendingTransition(R.anim.in_from_right_quick, R.anim.out_to_left_quick); 
 	    }
 	}

@@ -40,7 +40,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 0){
+		if(resultCode == RESULT_CANCELED){
 			GetUserProfile();
 		}	
 	}
@@ -129,7 +129,8 @@ public class StartActivity extends Activity {
 							GotoNext(BaseFragmentActivity.class);
 							}
 						});
-		jsonreq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+		jsonreq.setRetryPolicy(new DefaultRetryPolicy(GlobalVariable.MY_SOCKET_TIMEOUT_MS,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleyRequestManager.addRequest(jsonreq, "lis");
 	}
 	private void CheckAppVesion(){

@@ -53,7 +53,7 @@ public class TitleSherlockActivity extends SherlockActivity {
 				((Activity)context).finish();
 			    // overridePendingTransition exists only from API level 5, so older devices close
 			    // without the slide animation.
-			    if (Build.VERSION.SDK_INT >= 5) {
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			    	overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			    }
 			}
@@ -85,7 +85,7 @@ public class TitleSherlockActivity extends SherlockActivity {
 	@Override
 	public void onBackPressed () {
 		super.onBackPressed() ;
-	    if (Build.VERSION.SDK_INT >= 5) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 	    	overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 	    }
 	}
