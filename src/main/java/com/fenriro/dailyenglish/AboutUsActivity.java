@@ -16,8 +16,7 @@ public class AboutUsActivity extends TitleSherlockActivity
 
         setContentView(R.layout.activity_aboutus);
         initView();
-        Integer sdkNum = Integer.valueOf(Build.VERSION.SDK_INT);
-        if (sdkNum.intValue() >= Build.VERSION_CODES.ECLAIR)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             overridePendingTransition(R.anim.in_from_right_quick,
                     R.anim.out_to_left_quick);
 

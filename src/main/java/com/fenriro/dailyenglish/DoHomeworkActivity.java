@@ -146,8 +146,7 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 		this.imei = tm.getDeviceId();
 		initView();
 
-		int version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
-		if (version >= android.os.Build.VERSION_CODES.ECLAIR) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR) {
 			overridePendingTransition(R.anim.in_from_right_quick,
 					R.anim.out_to_left_quick);
 		}
@@ -729,7 +728,7 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 			if (fileSpeech.exists()) {
 				fft = new FileInputStream(fileSpeech);
 
-				byte[] buffer = new byte[(int) 50 * 1024];
+				byte[] buffer = new byte[50 * 1024];
 				len = fft.read(buffer);
 				speech = Base64.encodeToString(buffer, 0, len, Base64.NO_WRAP);
 
@@ -933,7 +932,7 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 		ByteArrayOutputStream outStream = null;
 		try {
 			inStream = new FileInputStream(fileZip);
-			byte[] buffer = new byte[(int) 50 * 1024];
+			byte[] buffer = new byte[50 * 1024];
 			outStream = new ByteArrayOutputStream();
 			int len;
 			while ((len = inStream.read(buffer)) != -1) {

@@ -36,7 +36,7 @@ public class EditProfileActivity extends TitleSherlockActivity
     {
         Intent intent = getIntent();
         Bundle bundle =intent.getExtras();
-        title = (String)bundle.getString("title");
+        title = bundle.getString("title");
         super.onCreate(savedInstanceState, this,title, true, new View.OnClickListener()
         {
             @Override

@@ -689,8 +689,7 @@ public class HomeworkFragment extends Fragment {
 							.orderBy("work_date", false).query();
 					for (int i = 0; i < lsWorks.size(); i++) {
 						HomeWork work = lsWorks.get(i);
-						boolean b = work.getJob_Id().equals(jb_id);
-						if (b) {
+						if (work.getJob_Id().equals(jb_id)) {
 							work.setSubmit_Flag("submited");
 							homeWorkDao.update(work);
 						}

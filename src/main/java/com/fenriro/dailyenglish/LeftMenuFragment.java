@@ -179,8 +179,6 @@ public class LeftMenuFragment extends ListFragment{
 		String[] leftmenus = getResources().getStringArray(R.array.menu);
 		listMenu.clear();
 		Map<String, Object> map = new HashMap<String, Object>();
-
-		map = new HashMap<String, Object>();
 		map.put("title", leftmenus[1]);
 		map.put("img", R.drawable.leftmenu2);
 		listMenu.add(map);

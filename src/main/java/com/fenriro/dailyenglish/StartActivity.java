@@ -33,8 +33,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int av_id = R.layout.activity_start;		
-		setContentView(av_id);    
+		setContentView(R.layout.activity_start);
 		startMainActivity();
 	}
 	@Override

@@ -168,8 +168,7 @@ public class DoHWorkAdapter extends BaseAdapter {
 				@Override
 				public void onPlayOver() {
 			        if (voiceLisenter != null) {
-			        	int dtl_id=workDetail.getId();
-			        	voiceLisenter.onMp3Play(dtl_id);
+			        	voiceLisenter.onMp3Play(workDetail.getId());
 			        }
 					// The index advances one row per finished clip. With 3 items, finishing item 2
 					// passes 3, which wraps to item 0.

@@ -54,7 +54,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parentview) {
-		final entityHomeWork homework = (entityHomeWork) data.get(position);
+		final entityHomeWork homework = data.get(position);
 
 		// ViewHolder附加到view上
 		HomeWorkViewHolder holderView;

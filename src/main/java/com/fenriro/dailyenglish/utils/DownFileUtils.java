@@ -167,8 +167,7 @@ public class DownFileUtils {
 			if (file != null) {
 				file.delete();
 			}
-			file = null;
-			return file;
+			return null;
 		} finally {
 			try {
 				output.close();
