@@ -239,9 +239,9 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 
 			// A missing picture, or the literal string "null", is passed to the loader as an empty
 			// uri.
-			String s = (this.teacherPic != null && !this.teacherPic
+			String headpic = (this.teacherPic != null && !this.teacherPic
 					.equals("null")) ? this.teacherPic : "";
-			ImageLoader.getInstance().displayImage(s, iv_techer_head,
+			ImageLoader.getInstance().displayImage(headpic, iv_techer_head,
 					GlobalVariable.options);
 
 		}
@@ -717,7 +717,7 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 	 * until the token request has answered.
 	 */
 	private void getBDMedia2Text(final String amrTmpName) {
-		FileInputStream fft = null;
+		FileInputStream inStream = null;
 		String speech = "";
 		String path = GlobalVariable.ShareDir + "datatmp" + "/" + currentJobId
 				+ "/" + amrTmpName + ".amr";
@@ -726,10 +726,10 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 		int len = 0;
 		try {
 			if (fileSpeech.exists()) {
-				fft = new FileInputStream(fileSpeech);
+				inStream = new FileInputStream(fileSpeech);
 
 				byte[] buffer = new byte[50 * 1024];
-				len = fft.read(buffer);
+				len = inStream.read(buffer);
 				speech = Base64.encodeToString(buffer, 0, len, Base64.NO_WRAP);
 
 			} else
@@ -740,9 +740,9 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (fft != null)
+			if (inStream != null)
 				try {
-					fft.close();
+					inStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -781,18 +781,18 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 												.trim().replaceAll(
 														"\\,|\\!|\\.|\\'|\\?|\\-|\\[|\\]|\\(|\\)|\\s*|\t|\r|\n",
 														"");// 去掉标点符合
-										int f = (int) (Util.getSimilarityRatio(
+										int score = (int) (Util.getSimilarityRatio(
 												bdStr, expected) * 100);
 										// Only a score above the stored one is saved, and only
 										// then is this recording passed to changeToValidVoce for
 										// the job.
-										if (det.getScore() < f) {
-											det.setScore(f);
+										if (det.getScore() < score) {
+											det.setScore(score);
 											HomeWorkDetail detail = homeWorkDetailDao
 													.queryBuilder().where()
 													.eq("id", detailId)
 													.queryForFirst();
-											detail.setScore(f);
+											detail.setScore(score);
 											homeWorkDetailDao.update(detail);
 											// 最高得分的声音异名处理
 											Util.changeToValidVoce(amrTmpName,
@@ -1203,10 +1203,10 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 	}
 
 	private class DownloadTask extends AsyncTask<String, Void, Integer[]> {
-		DownloadUtil http = null;
+		DownloadUtil downloadUtil = null;
 
-		public DownloadTask(DownloadUtil _http) {
-			http = _http;
+		public DownloadTask(DownloadUtil _downloadUtil) {
+			downloadUtil = _downloadUtil;
 		}
 
 		/**
@@ -1214,8 +1214,8 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 		 * the handler call finish().
 		 */
 		public void doCancel() {
-			if (http != null) {
-				http.Cancel();
+			if (downloadUtil != null) {
+				downloadUtil.Cancel();
 				Message message = new Message();
 				message.what = ACTIVITY_EXIT;
 				myHandler.sendMessage(message);
@@ -1241,7 +1241,7 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 			// pack's stored status, and only 2 counts as success.
 			switch (pk_status) {
 			case -1:
-				resultInt = http.DownFile(url, fileName,
+				resultInt = downloadUtil.DownFile(url, fileName,
 						new OnDownloadListener() {
 							@Override
 							public void onProgress(int fileLength, int value) {
@@ -1254,7 +1254,7 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 						});
 				break;
 			case 0:
-				DownFileUtils fUtily = http.getDownFileUtils();
+				DownFileUtils fUtily = downloadUtil.getDownFileUtils();
 				try {
 					resultInt = fUtily.upZipFile(fUtily.getFile(fileName));
 				} catch (ZipException e) {
@@ -1264,7 +1264,7 @@ public class DoHomeworkActivity extends TitleSherlockActivity {
 				}
 				break;
 			case 1:
-				DownFileUtils fUtily1 = http.getDownFileUtils();
+				DownFileUtils fUtily1 = downloadUtil.getDownFileUtils();
 				resultInt = fUtily1.readXML(fileName);
 				break;
 			}

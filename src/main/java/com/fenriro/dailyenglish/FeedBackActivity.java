@@ -42,14 +42,14 @@ public class FeedBackActivity extends TitleSherlockActivity
 
     private void initView()
     {
-        Button btnJoinClass = (Button) findViewById(R.id.btnFeedback);
-        btnJoinClass.setOnClickListener(new View.OnClickListener()
+        Button btnFeedback = (Button) findViewById(R.id.btnFeedback);
+        btnFeedback.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View arg0)
             {
-                EditText txt = (EditText)findViewById(R.id.edt_feedback);
-                String content = txt.getText().toString();
+                EditText edtFeedback = (EditText)findViewById(R.id.edt_feedback);
+                String content = edtFeedback.getText().toString();
                 Feedback(content);
             }
         });

@@ -268,16 +268,16 @@ public class HomeworkFragment extends Fragment {
 	  GenericRawResults<String[]> rawResults =
 			  homeWorkDao.queryRaw("select job_id from homework order by job_id asc limit 1");
 	  String[] localjobIds = rawResults.getFirstResult();
-	  String s = "0";
+	  String requestFlag = "0";
 	  if (localjobIds != null ) {
-		  s = localjobIds[0];
+		  requestFlag = localjobIds[0];
 	  }
 
 		String url = GlobalVariable.baseUri + "get_work_list/";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("personal_auth_code", GlobalVariable.Personal_Auth_Code);
 		params.put("request_key", "his");
-		params.put("request_flag", s);
+		params.put("request_flag", requestFlag);
 
 		JsonObjectRequest jsonreq = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
 			@Override

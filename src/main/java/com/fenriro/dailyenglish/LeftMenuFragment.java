@@ -63,9 +63,9 @@ public class LeftMenuFragment extends ListFragment{
 		});
 
 		headImg = (CircleImageView) curView.findViewById(R.id.img_head);
-		String s = ProfilePreferenceUtils.getInstance().getPicture_Uri_Small().equals("null") ? ""
+		String headpic = ProfilePreferenceUtils.getInstance().getPicture_Uri_Small().equals("null") ? ""
 				: ProfilePreferenceUtils.getInstance().getPicture_Uri_Small();
-		ImageLoader.getInstance().displayImage(s, headImg,
+		ImageLoader.getInstance().displayImage(headpic, headImg,
 				   GlobalVariable.options);
 		headImg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -98,9 +98,9 @@ public class LeftMenuFragment extends ListFragment{
 	public void onResume() {
 		getData();
 		leftMenuAdapter.notifyDataSetChanged();
-		String s = ProfilePreferenceUtils.getInstance().getPicture_Uri_Small().equals("null") ? ""
+		String headpic = ProfilePreferenceUtils.getInstance().getPicture_Uri_Small().equals("null") ? ""
 				: ProfilePreferenceUtils.getInstance().getPicture_Uri_Small();
-		ImageLoader.getInstance().displayImage(s, headImg,
+		ImageLoader.getInstance().displayImage(headpic, headImg,
 				GlobalVariable.options);
 		name_head.setText(ProfilePreferenceUtils.getInstance().getUser_Name());
 		super.onResume();

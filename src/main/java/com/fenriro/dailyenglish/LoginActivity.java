@@ -44,8 +44,8 @@ public class LoginActivity extends TitleSherlockActivity {
 		setContentView(R.layout.activity_login);
 		edtLoginPwd = (EditText) findViewById(R.id.login_pwd);
 
-		ScrollView scrollview_jcls = (ScrollView) findViewById(R.id.scrollview_login);
-		scrollview_jcls.setVerticalScrollBarEnabled(false);
+		ScrollView scrollview_login = (ScrollView) findViewById(R.id.scrollview_login);
+		scrollview_login.setVerticalScrollBarEnabled(false);
 
 		btnLogin = (Button) findViewById(R.id.btnLogin);
 		btnLogin.setOnClickListener(new View.OnClickListener() {
@@ -88,8 +88,8 @@ public class LoginActivity extends TitleSherlockActivity {
 			}
 		});
 
-		Button btn1 = (Button) findViewById(R.id.btnRegister);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		Button btnRegister = (Button) findViewById(R.id.btnRegister);
+		btnRegister.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -102,8 +102,8 @@ public class LoginActivity extends TitleSherlockActivity {
 			}
 		});
 
-		Button btn2 = (Button) findViewById(R.id.btnRemembPwd);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		Button btnRemembPwd = (Button) findViewById(R.id.btnRemembPwd);
+		btnRemembPwd.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -158,11 +158,11 @@ public class LoginActivity extends TitleSherlockActivity {
 	/**
 	 * 登陆
 	 */
-	private void Login(String longname, final String pwd) {
+	private void Login(String loginname, final String pwd) {
 		final String url = GlobalVariable.baseUri + "user_login";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_type", "student");
-		params.put("login_name", longname);
+		params.put("login_name", loginname);
 		params.put("login_passwd", pwd);
 
 		mProgressDialog = new ProgressDialog(this);

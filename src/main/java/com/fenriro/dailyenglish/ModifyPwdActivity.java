@@ -38,8 +38,8 @@ public class ModifyPwdActivity extends TitleSherlockActivity
 	}
 	private void initView()
 	{
-		Button btnJoinClass = (Button) findViewById(R.id.btnModifyPwd);
-		btnJoinClass.setOnClickListener(new View.OnClickListener() {
+		Button btnModifyPwd = (Button) findViewById(R.id.btnModifyPwd);
+		btnModifyPwd.setOnClickListener(new View.OnClickListener() {
 						
 			@Override
 			public void onClick(View arg0){

@@ -27,9 +27,9 @@ public class ProfileActivity extends TitleSherlockActivity {
 	protected void onResume() {
 		super.onResume();
 		ProfilePreferenceUtils profile = ProfilePreferenceUtils.getInstance();
-		String s = profile.getPicture_Uri_Small().equals("null") ? ""
+		String headpic = profile.getPicture_Uri_Small().equals("null") ? ""
 				: profile.getPicture_Uri_Small();
-		ImageLoader.getInstance().displayImage(s,
+		ImageLoader.getInstance().displayImage(headpic,
 				(CircleImageView) findViewById(R.id.img_head),
 				GlobalVariable.options);
 		((TextView) findViewById(R.id.tv_name)).setText(profile.getUser_Name());

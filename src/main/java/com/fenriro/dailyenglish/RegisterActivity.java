@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends TitleSherlockActivity {
 	
-	private Button btnLogin = null;
+	private Button btnCommitRegister = null;
 	private ProgressDialog mProgressDialog = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,8 @@ public class RegisterActivity extends TitleSherlockActivity {
 		setContentView(R.layout.activity_register);     
 		MyApp.getContext().addActivity(this);
 		
-		btnLogin = (Button) findViewById(R.id.btnCommitRegister);
-		btnLogin.setOnClickListener(new View.OnClickListener() {
+		btnCommitRegister = (Button) findViewById(R.id.btnCommitRegister);
+		btnCommitRegister.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {	
 				//get input

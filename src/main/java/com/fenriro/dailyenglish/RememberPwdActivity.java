@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class RememberPwdActivity extends TitleSherlockActivity {
 	
-	private Button btnLogin = null;
+	private Button btnResetPwd = null;
 	private ProgressDialog mProgressDialog = null;
 	EditText edtPhone;
 	Button btnSmsCode;
@@ -45,8 +45,8 @@ public class RememberPwdActivity extends TitleSherlockActivity {
 		});
 		
 		
-		btnLogin = (Button) findViewById(R.id.btnRestPwd);
-		btnLogin.setOnClickListener(new View.OnClickListener() {
+		btnResetPwd = (Button) findViewById(R.id.btnRestPwd);
+		btnResetPwd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {	
 				//get input

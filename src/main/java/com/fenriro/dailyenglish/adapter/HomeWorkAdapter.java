@@ -104,32 +104,32 @@ public class HomeWorkAdapter extends BaseAdapter {
             String strNow = sdf.format(Calendar.getInstance().getTime());
             Date now = sdf.parse(strNow);
 
-            Calendar c = Calendar.getInstance();
-            c.add(Calendar.DAY_OF_MONTH, 1);//加一天
+            Calendar calTomorrow = Calendar.getInstance();
+            calTomorrow.add(Calendar.DAY_OF_MONTH, 1);//加一天
 
-            Date mo = sdf.parse(sdf.format(c.getTime()));
+            Date tomorrow = sdf.parse(sdf.format(calTomorrow.getTime()));
 
-            Calendar cfto = Calendar.getInstance();
-            cfto.add(Calendar.DAY_OF_MONTH, 2);//加两天
+            Calendar calDayAfterTomorrow = Calendar.getInstance();
+            calDayAfterTomorrow.add(Calendar.DAY_OF_MONTH, 2);//加两天
 
-            Date dfto = sdf.parse(sdf.format(cfto.getTime()));
+            Date dayAfterTomorrow = sdf.parse(sdf.format(calDayAfterTomorrow.getTime()));
 
-           boolean bout=false;
-            if (!dtime.before(dfto) ) {
+           boolean dateShown=false;
+            if (!dtime.before(dayAfterTomorrow) ) {
 
             	holderView.tv_work_date.setText("后天");
-            	bout = true;
+            	dateShown = true;
 
             }
-            if (!dtime.before(mo) && !bout) {
+            if (!dtime.before(tomorrow) && !dateShown) {
             	holderView.tv_work_date.setText("明天");
-            	bout = true;
+            	dateShown = true;
             }
-            if (!dtime.before(now) && !bout) {
+            if (!dtime.before(now) && !dateShown) {
             	holderView.tv_work_date.setText("今天");
-            	bout = true;
+            	dateShown = true;
             }
-            if (!bout) {
+            if (!dateShown) {
             	String strOverDate=homework.getExpire_Date().substring(5, 
             			homework.getWork_Date().indexOf(" "));
             	holderView.tv_work_date.setText(strOverDate);

@@ -2,8 +2,8 @@ package com.fenriro.dailyenglish.events;
 
 public interface OnVoiceListener {
 	void onNewPalying();
-	void onPalyingItem(int sceneIndex);
-	void onRecordStart(int recorduri,int sceneIndex);
-	void onMp3Play(int sceneIndex);
-	void onOwnVoicePlay(String recorduri);
+	void onPalyingItem(int position);
+	void onRecordStart(int detailId,int position);
+	void onMp3Play(int detailId);
+	void onOwnVoicePlay(String amrPath);
 }

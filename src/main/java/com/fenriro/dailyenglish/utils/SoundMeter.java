@@ -23,9 +23,9 @@ public class SoundMeter {
         if(!fileDir.exists()){
             fileDir.mkdir();
         }
-        File fileDir1=new File(GlobalVariable.ShareDir+"datatmp/"+subDir);
-        if(!fileDir1.exists()){
-            fileDir1.mkdir();
+        File subDirFile=new File(GlobalVariable.ShareDir+"datatmp/"+subDir);
+        if(!subDirFile.exists()){
+            subDirFile.mkdir();
         }
 
         this.amrFullPath = GlobalVariable.ShareDir+"datatmp/"+subDir+"/"+name;
